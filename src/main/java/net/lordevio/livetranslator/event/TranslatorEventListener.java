@@ -1,0 +1,5 @@
+package net.lordevio.livetranslator.event;
+
+public interface TranslatorEventListener {
+    void onTranslatorEvent(TranslatorEvent event);
+}

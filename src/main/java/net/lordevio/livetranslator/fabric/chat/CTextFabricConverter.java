@@ -1,0 +1,36 @@
+package net.lordevio.livetranslator.fabric.chat;
+
+import net.lordevio.livetranslator.text.CText;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.chat.Style;
+
+public final class CTextFabricConverter {
+
+    private CTextFabricConverter() {}
+
+    public static Component toComponent(CText t) {
+        MutableComponent base = Component.literal(t.literal()).setStyle(toStyle(t.style()));
+        for (CText child : t.children()) {
+            base.append(toComponent(child));
+        }
+        return base;
+    }
+
+    private static Style toStyle(CText.Style s) {
+        Style out = Style.EMPTY;
+        if (s.color != null) out = out.withColor(toFormatting(s.color));
+        if (s.italic) out = out.withItalic(true);
+        return out;
+    }
+
+    private static ChatFormatting toFormatting(CText.Color c) {
+        return switch (c) {
+            case RED -> ChatFormatting.RED;
+            case GREEN -> ChatFormatting.GREEN;
+            case BLUE -> ChatFormatting.BLUE;
+            case GRAY -> ChatFormatting.GRAY;
+        };
+    }
+}

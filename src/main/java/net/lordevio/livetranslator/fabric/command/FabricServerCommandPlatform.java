@@ -1,0 +1,64 @@
+package net.lordevio.livetranslator.fabric.command;
+
+import java.util.UUID;
+
+import net.lordevio.livetranslator.chat.CommonChat;
+import net.lordevio.livetranslator.command.CommonServerCommands;
+import net.lordevio.livetranslator.fabric.chat.CTextFabricConverter;
+import net.lordevio.livetranslator.fabric.event.FabricServerTranslatorFeedback;
+import net.lordevio.livetranslator.fabric.settings.FabricServerPlayerTranslationState;
+import net.lordevio.livetranslator.settings.PlayerSettingsStore;
+import net.lordevio.livetranslator.text.CText;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permission;
+import net.minecraft.server.permissions.PermissionLevel;
+
+public final class FabricServerCommandPlatform implements CommonServerCommands.Platform<CommandSourceStack> {
+
+    @Override
+    public boolean hasPermission(CommandSourceStack source, int level) {
+        if (level <= 0) return true;
+        return source.permissions().hasPermission(new Permission.HasCommandLevel(PermissionLevel.byId(level)));
+    }
+
+    @Override
+    public boolean isPlayer(CommandSourceStack source) {
+        return source.getEntity() instanceof ServerPlayer;
+    }
+
+    @Override
+    public UUID playerUuid(CommandSourceStack source) {
+        return ((ServerPlayer) source.getEntity()).getUUID();
+    }
+
+    @Override
+    public Object server(CommandSourceStack source) {
+        return source.getServer();
+    }
+
+    @Override
+    public PlayerSettingsStore store(Object server) {
+        MinecraftServer srv = (MinecraftServer) server;
+        return FabricServerPlayerTranslationState.get(srv).store();
+    }
+
+    @Override
+    public void markDirty(Object server) {
+        MinecraftServer srv = (MinecraftServer) server;
+        FabricServerPlayerTranslationState.get(srv).setDirty();
+    }
+
+    @Override
+    public void send(CommandSourceStack source, CText message) {
+        source.sendSystemMessage(CTextFabricConverter.toComponent(CommonChat.withPrefix(message)));
+    }
+
+    @Override
+    public void watchTranslatorEvents(CommandSourceStack source) {
+        if (source.getEntity() instanceof ServerPlayer player) {
+            FabricServerTranslatorFeedback.LISTENER.setTarget(source.getServer(), player.getUUID());
+        }
+    }
+}

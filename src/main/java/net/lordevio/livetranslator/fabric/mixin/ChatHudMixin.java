@@ -1,0 +1,85 @@
+package net.lordevio.livetranslator.fabric.mixin;
+
+import java.util.List;
+
+import net.lordevio.livetranslator.fabric.chat.IncomingChatTranslator;
+import net.lordevio.livetranslator.utility.LiveTranslatorLogger;
+import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.client.multiplayer.chat.GuiMessage;
+import net.minecraft.client.multiplayer.chat.GuiMessageTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MessageSignature;
+
+import org.jetbrains.annotations.Nullable;
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Intercept incoming player chat and replace it with a translated copy.
+ */
+@Mixin(ChatComponent.class)
+public abstract class ChatHudMixin {
+
+    @Shadow @Final
+    private List<GuiMessage> allMessages;
+    @Shadow
+    protected abstract void refreshTrimmedMessages();
+
+    @Unique
+    private static final int FALLBACK_SCAN_LIMIT = 30;
+
+    @Inject(
+            method = "addPlayerMessage(Lnet/minecraft/network/chat/Component;Lnet/minecraft/network/chat/MessageSignature;Lnet/minecraft/client/multiplayer/chat/GuiMessageTag;)V",
+            at = @At("TAIL")
+    )
+    private void livetranslator$afterAddMessage(
+            Component message,
+            @Nullable MessageSignature signature,
+            @Nullable GuiMessageTag tag,
+            CallbackInfo ci
+    ) {
+        LiveTranslatorLogger.LOGGER.debug(
+                "Intercepted chat: text='{}' contents={} signature={}",
+                message.getString(),
+                message.getContents().getClass().getSimpleName(),
+                signature != null
+        );
+
+        IncomingChatTranslator.IncomingPlan plan = IncomingChatTranslator.planIncoming(message, signature);
+        if (!plan.shouldProcessAsync()) return;
+
+        IncomingChatTranslator.translateAsync(plan, translated -> {
+            int idx = findMessageIndex(this.allMessages, message, signature);
+            if (idx < 0) return;
+
+            GuiMessage old = this.allMessages.get(idx);
+            GuiMessage replaced = new GuiMessage(old.addedTime(), translated, old.signature(), old.source(), old.tag());
+            this.allMessages.set(idx, replaced);
+
+            this.refreshTrimmedMessages();
+        });
+    }
+
+    @Unique
+    private static int findMessageIndex(List<GuiMessage> messages, Component originalMessage, @Nullable MessageSignature signature) {
+        if (signature != null) {
+            for (int i = 0; i < messages.size(); i++) {
+                MessageSignature s = messages.get(i).signature();
+                if (signature.equals(s)) return i;
+            }
+        }
+
+        String raw = originalMessage.getString();
+        int limit = Math.min(messages.size(), FALLBACK_SCAN_LIMIT);
+        for (int i = 0; i < limit; i++) {
+            if (messages.get(i).content().getString().equals(raw)) return i;
+        }
+
+        return -1;
+    }
+}

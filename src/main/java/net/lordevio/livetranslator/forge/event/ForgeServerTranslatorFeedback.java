@@ -1,0 +1,8 @@
+package net.lordevio.livetranslator.forge.event;
+
+public final class ForgeServerTranslatorFeedback {
+    private ForgeServerTranslatorFeedback() {
+    }
+
+    public static final ForgeServerChatTranslatorListener LISTENER = new ForgeServerChatTranslatorListener();
+}
