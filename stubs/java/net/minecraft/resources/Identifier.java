@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 26.1's Identifier: a namespaced name.
+package net.minecraft.resources;
+
+public record Identifier(String namespace, String path) {
+    public static Identifier fromNamespaceAndPath(String namespace, String path) {
+        return new Identifier(namespace, path);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge's FMLClientSetupEvent: posted on the mod bus once the client is set up.
+package net.minecraftforge.fml.event.lifecycle;
+
+import net.minecraftforge.eventbus.api.bus.EventBus;
+
+public record FMLClientSetupEvent() {
+    public static final EventBus<FMLClientSetupEvent> BUS = new EventBus<>();
+}
