@@ -3,6 +3,7 @@
 // @Inject handler aimed at the TAIL of addPlayerMessage is called when that method ends.
 package net.minecraft.client.main;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -19,6 +20,10 @@ import net.bytebuddy.ByteBuddy;
 import net.bytebuddy.implementation.InvocationHandlerAdapter;
 import net.bytebuddy.matcher.ElementMatchers;
 import net.minecraft.client.gui.components.ChatComponent;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -34,7 +39,7 @@ final class MixinBinder {
                     MixinBinder.class.getClassLoader().getResourceAsStream(config), StandardCharsets.UTF_8)).getAsJsonObject();
             for (JsonElement name : json.getAsJsonArray("client")) {
                 Class<?> mixin = Class.forName(json.get("package").getAsString() + "." + name.getAsString());
-                if (!Arrays.asList(mixin.getAnnotation(Mixin.class).value()).contains(ChatComponent.class)) continue;
+                if (!targets(mixin).contains(Type.getType(ChatComponent.class))) continue;
                 Object bound = bind(mixin, chat);
                 for (Method handler : mixin.getDeclaredMethods()) {
                     Inject inject = handler.getAnnotation(Inject.class);
@@ -45,6 +50,18 @@ final class MixinBinder {
                 }
             }
         }
+    }
+
+    /** The classes a mixin's @Mixin names; Mixin keeps that annotation in the class file only, so ASM reads it. */
+    private static List<?> targets(Class<?> mixin) throws Exception {
+        ClassNode node = new ClassNode();
+        try (InputStream in = mixin.getClassLoader().getResourceAsStream(mixin.getName().replace('.', '/') + ".class")) {
+            new ClassReader(in).accept(node, ClassReader.SKIP_CODE);
+        }
+        for (AnnotationNode annotation : node.invisibleAnnotations) {
+            if (annotation.desc.equals(Type.getDescriptor(Mixin.class))) return (List<?>) annotation.values.get(annotation.values.indexOf("value") + 1);
+        }
+        return List.of();
     }
 
     private static Object bind(Class<?> mixin, ChatComponent chat) throws Exception {

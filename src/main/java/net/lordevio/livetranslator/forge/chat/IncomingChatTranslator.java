@@ -6,6 +6,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
+import net.lordevio.livetranslator.chat.CommonChat;
 import net.lordevio.livetranslator.chat.CommonIncomingChatLogic;
 import net.lordevio.livetranslator.forge.chat.transform.ChatMessageTransformer;
 import net.minecraft.client.Minecraft;
@@ -91,6 +92,9 @@ public final class IncomingChatTranslator {
     private static Component translate(IncomingPlan plan) {
         CommonIncomingChatLogic.Result result =
                 CommonIncomingChatLogic.translateIncoming(plan.localName(), plan.localUuid(), plan.commonPlan());
+        if (result.showShortcutDisabledFeedback()) {
+            CommonChat.sendToPlayer(CommonChat.grayItalic("Shortcut feature is disabled."));
+        }
 
         if (plan.oldBodyPlain() == null || plan.oldBodyPlain().isEmpty()) {
             return plan.originalFullLine();

@@ -142,7 +142,7 @@ public class CTranslate2Client {
             }
         } catch (Exception e) {
             handleServerFailure("Translation server became unreachable", e);
-            return null;
+            return Collections.emptyMap();
         }
     }
 
