@@ -86,6 +86,11 @@ public final class HostRun implements AutoCloseable {
         return send(line).expect(texts);
     }
 
+    /** Waits until some printed line, in any order, contains the text. */
+    public void awaitPrinted(String text) {
+        TestSupport.await(() -> printed(text), text);
+    }
+
     public boolean printed(String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
     }
