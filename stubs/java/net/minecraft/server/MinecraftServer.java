@@ -5,9 +5,9 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraft.util.thread.BlockableEventLoop;
 
 public class MinecraftServer extends BlockableEventLoop {
     private final PlayerList playerList = new PlayerList();

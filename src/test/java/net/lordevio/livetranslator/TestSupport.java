@@ -45,6 +45,14 @@ public final class TestSupport {
         }
     }
 
+    /** Ends the translation servers this JVM started, and waits until they are gone. */
+    public static void killServerProcesses() {
+        ProcessHandle.current().descendants().forEach(p -> {
+            p.destroyForcibly();
+            p.onExit().join();
+        });
+    }
+
     public static void await(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 180_000;
         while (!condition.getAsBoolean()) {

@@ -10,7 +10,6 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -84,9 +83,8 @@ public final class Main {
                 Matcher other = OTHER_PLAYER_CHAT.matcher(input);
                 if (input.startsWith("/") && input.endsWith("\t")) {
                     Suggestions suggestions = (Suggestions) dispatcher.getCompletionSuggestions(input.substring(1, input.length() - 1), source).join();
-                    List<String> found = suggestions.list().stream()
-                            .map(s -> s.text() + (s.tooltip() == null ? "" : " (" + s.tooltip().getString() + ")")).collect(Collectors.toList());
-                    mc.print("[Suggestions] " + String.join(", ", found));
+                    mc.print("[Suggestions] " + suggestions.list().stream()
+                            .map(s -> s.text() + (s.tooltip() == null ? "" : " (" + s.tooltip().getString() + ")")).collect(Collectors.joining(", ")));
                 } else if (input.startsWith("/")) {
                     try {
                         dispatcher.execute(input.substring(1), source);

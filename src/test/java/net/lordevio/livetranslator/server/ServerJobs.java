@@ -40,7 +40,7 @@ abstract class ServerJobs {
     static void stop() throws Exception {
         server.close();
         TranslatorManager.stopTranslator();
-        ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly);
+        TestSupport.killServerProcesses();
     }
 
     static void turnTranslator(boolean on) {
@@ -102,10 +102,7 @@ abstract class ServerJobs {
     @Order(5)
     void translationServerGoneWhileOnStillDeliversTheOriginal() {
         turnTranslator(true);
-        ProcessHandle.current().descendants().forEach(p -> {
-            p.destroyForcibly();
-            p.onExit().join();
-        });
+        TestSupport.killServerProcesses();
 
         server.send("Bob: thanks");
         server.awaitPrinted("[Alice] <Bob> thanks");

@@ -54,7 +54,7 @@ class TranslatorOnOffTest {
     @AfterAll
     static void stopTranslator() {
         TranslatorManager.stopTranslator();
-        ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly);
+        TestSupport.killServerProcesses();
     }
 
     private static void turnOnAndWait() {
@@ -128,10 +128,7 @@ class TranslatorOnOffTest {
     @Order(4)
     void serverDyingWhileOnTurnsTheTranslatorOffAtTheNextTranslation() {
         turnOnAndWait();
-        ProcessHandle.current().children().forEach(p -> {
-            p.destroyForcibly();
-            p.onExit().join();
-        });
+        TestSupport.killServerProcesses();
 
         assertNull(TranslatorManager.translate("hello", "es"));
 
