@@ -124,4 +124,11 @@ abstract class ClientJobs {
         client.run("<Bob> merci", "[Chat edited] [fr] <Bob> thanks");
         assertFalse(client.printed("[es] <Bob> thanks"));
     }
+
+    @Test
+    @Order(8)
+    void incomingChatComesBackWhenItsTranslationFails() {
+        TestSupport.killServerProcesses();
+        client.run("<Bob> gracias amigos", "[Chat] <Bob> gracias amigos", "[Chat edited] <Bob> gracias amigos");
+    }
 }

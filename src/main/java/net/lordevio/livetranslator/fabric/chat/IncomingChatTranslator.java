@@ -83,6 +83,7 @@ public final class IncomingChatTranslator {
         }
 
         CompletableFuture.supplyAsync(() -> translate(plan), EXECUTOR)
+                .exceptionally(e -> plan.originalFullLine())
                 .thenAccept(result -> mc.execute(() -> callback.accept(result)));
     }
 

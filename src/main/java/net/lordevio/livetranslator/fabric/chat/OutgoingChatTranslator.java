@@ -50,6 +50,7 @@ public final class OutgoingChatTranslator {
         tail = tail.thenCompose(v ->
                 java.util.concurrent.CompletableFuture
                         .supplyAsync(() -> CommonOutgoingChatLogic.translateOutgoing(plan), TRANSLATE_EXEC)
+                        .exceptionally(e -> plan.originalInput())
                         .thenAccept(translated -> Minecraft.getInstance().execute(() -> {
 
                             ClientPacketListener nh = Minecraft.getInstance().getConnection();

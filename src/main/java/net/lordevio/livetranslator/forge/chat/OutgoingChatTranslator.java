@@ -71,6 +71,7 @@ public class OutgoingChatTranslator {
                                 () -> CommonOutgoingChatLogic.translateOutgoing(plan),
                                 TRANSLATE_EXEC
                         )
+                        .exceptionally(e -> plan.originalInput())
                         .thenAccept(translated -> {
                             Minecraft mc = Minecraft.getInstance();
 
