@@ -78,6 +78,12 @@ class TranslatorFailureTest {
         assertFalse(error.getMessage().isBlank());
         assertEquals(TranslatorState.OFF, TranslationSettings.getTranslatorState());
         assertFalse(recorder.types().contains(TRANSLATOR_READY));
+
+        // the folder the failed download left is not taken as the model: the next start downloads again
+        recorder.events.clear();
+        TranslationSettings.toggleTranslator(true);
+        recorder.await(ERROR);
+        assertTrue(recorder.types().contains(MODEL_DOWNLOAD_PROGRESS));
     }
 
     @Test

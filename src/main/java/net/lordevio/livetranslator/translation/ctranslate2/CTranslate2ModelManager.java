@@ -7,7 +7,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 
 import net.lordevio.livetranslator.Services;
 import net.lordevio.livetranslator.config.RuntimeConfigResolver;
@@ -37,7 +39,8 @@ public class CTranslate2ModelManager {
         Path modelDir = getDefaultModelDir();
 
         try {
-            if (Files.exists(modelDir) && Files.isDirectory(modelDir)) {
+            if (Files.exists(modelDir) && Files.isDirectory(modelDir)
+                    && Arrays.stream(MODEL_FILES).allMatch(file -> Files.isRegularFile(modelDir.resolve(file)))) {
                 return;
             }
 
@@ -78,9 +81,11 @@ public class CTranslate2ModelManager {
 
         long fileDownloaded = 0;
         int lastPercent = -1;
+        // Written beside the file and moved in place once complete, so an interrupted download is not taken as the model
+        Path partPath = outputPath.resolveSibling(outputPath.getFileName() + ".part");
 
         try (InputStream in = conn.getInputStream();
-             OutputStream out = Files.newOutputStream(outputPath, StandardOpenOption.CREATE,
+             OutputStream out = Files.newOutputStream(partPath, StandardOpenOption.CREATE,
                      StandardOpenOption.TRUNCATE_EXISTING)) {
 
             byte[] buffer = new byte[8192];
@@ -101,6 +106,7 @@ public class CTranslate2ModelManager {
                 }
             }
         }
+        Files.move(partPath, outputPath, StandardCopyOption.REPLACE_EXISTING);
 
         return totalDownloadedSoFar + fileDownloaded;
     }
