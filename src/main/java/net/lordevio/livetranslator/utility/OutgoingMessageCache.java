@@ -11,14 +11,14 @@ public class OutgoingMessageCache {
     private static final Map<UUID, Queue<CachedMessage>> cache = new ConcurrentHashMap<>();
 
 
-    public static void put(UUID sender, String message, String targetLang) {
+    public static synchronized void put(UUID sender, String message, String targetLang) {
 
         LiveTranslatorLogger.LOGGER.info("cached sender, original message: {} {}", sender, message);
         cache.computeIfAbsent(sender, k -> new ConcurrentLinkedQueue<>()).add(new CachedMessage(message, targetLang));
 		
     }
 
-    public static CachedMessage pop(UUID sender) {
+    public static synchronized CachedMessage pop(UUID sender) {
 
         Queue<CachedMessage> q = cache.get(sender);
         if (q == null) return null;

@@ -10,11 +10,11 @@ public class OutgoingShortcutFeedbackCache {
 
     private static final Map<UUID, Queue<Boolean>> cache = new ConcurrentHashMap<>();
 
-    public static void mark(UUID playerId) {
+    public static synchronized void mark(UUID playerId) {
         cache.computeIfAbsent(playerId, k -> new ConcurrentLinkedQueue<>()).add(true);
     }
 
-    public static boolean pop(UUID playerId) {
+    public static synchronized boolean pop(UUID playerId) {
         Queue<Boolean> q = cache.get(playerId);
         if (q == null) 
 			return false;
