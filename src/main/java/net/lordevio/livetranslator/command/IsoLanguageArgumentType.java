@@ -68,10 +68,9 @@ public class IsoLanguageArgumentType implements ArgumentType<String> {
     
     @Override
     public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        List<String> formatted = CODE_TO_NAME.entrySet().stream()
+        List<Map.Entry<String, String>> sorted = CODE_TO_NAME.entrySet().stream()
             .sorted(Map.Entry.comparingByValue())
-            .map(entry -> entry.getKey() + " (" + entry.getValue() + ")")
             .toList();
-        return SharedSuggestionProvider.suggest(formatted, builder);
+        return SharedSuggestionProvider.suggest(sorted, builder, Map.Entry::getKey, entry -> Component.literal(entry.getValue()));
     }
 }
