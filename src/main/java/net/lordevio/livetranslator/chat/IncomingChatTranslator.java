@@ -1,5 +1,9 @@
 package net.lordevio.livetranslator.chat;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import net.lordevio.livetranslator.LiveTranslator;
 import net.lordevio.livetranslator.config.TranslationSettings;
 import net.lordevio.livetranslator.translation.Translator;
@@ -23,11 +27,19 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = LiveTranslator.MOD_ID, value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class IncomingChatTranslator {
 
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "LiveTranslator-Incoming");
+        t.setDaemon(true);
+        return t;
+    });
+
     @SubscribeEvent
     public static void onClientChat(ClientChatReceivedEvent event) {
         try {
             Component messageComponent = event.getMessage();
             String rawMessage = messageComponent.getString();
+            // System messages (joins, deaths, command output) have no sender tag: leave them as they are
+            if (!rawMessage.startsWith("<") || !rawMessage.contains(">")) return;
 
             // Extract sender and message text
             String senderName = extractSender(rawMessage);
@@ -37,6 +49,15 @@ public class IncomingChatTranslator {
             boolean isSelf = currentPlayer != null && senderName.equals(currentPlayer.getGameProfile().getName());
 
             // Run translation logic
+            // a translation runs off the game thread, and its line is added when done
+            if (!isSelf && TranslationSettings.getTranslationEnabled() && TranslationSettings.getIsIncomingTranslationEnabled()) {
+                event.setCanceled(true);
+                CompletableFuture.supplyAsync(() -> handleIncoming(senderName, messageText, false), EXECUTOR)
+                        .exceptionally(e -> messageComponent)
+                        .thenAccept(handled -> Minecraft.getInstance().execute(
+                                () -> Minecraft.getInstance().gui.getChat().addMessage(handled)));
+                return;
+            }
             Component handled = handleIncoming(senderName, messageText, isSelf);
             event.setMessage(handled);
         } catch (Exception e) {

@@ -1,5 +1,9 @@
 package net.lordevio.livetranslator.chat;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import net.lordevio.livetranslator.LiveTranslator;
 import net.lordevio.livetranslator.config.TranslationSettings;
 import net.lordevio.livetranslator.translation.Translator;
@@ -26,6 +30,12 @@ import net.minecraftforge.fml.common.Mod;
 public class OutgoingChatTranslator {
 
     private static boolean isSendingTranslatedMessage = false;
+
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "LiveTranslator-Outgoing");
+        t.setDaemon(true);
+        return t;
+    });
 
     @SubscribeEvent
     public static void onClientChat(ClientChatEvent event) {
@@ -73,27 +83,29 @@ public class OutgoingChatTranslator {
             // Translation disabled => bail immediately
             if (!shouldTranslate) return;
 
-            // Translate chat message
+            // Translate chat message off the game thread; the default chat is cancelled,
+            // and the translation (or, if it fails, the message itself) is sent when done
+            event.setCanceled(true);
 
             String incomingLang = TranslationSettings.getIncomingTranslationLanguage();
-            Translator.TranslationResult translationResult = TranslationSettings.getIsIncomingTranslationLanguageUsedForOutGoingSourceLang()
-                    ? TranslatorManager.translate(actualMessage, targetLang, incomingLang)
-                    : TranslatorManager.translate(actualMessage, targetLang) ;
+            boolean useIncomingLang = TranslationSettings.getIsIncomingTranslationLanguageUsedForOutGoingSourceLang();
+            CompletableFuture.supplyAsync(() -> {
+                Translator.TranslationResult translationResult = useIncomingLang
+                        ? TranslatorManager.translate(actualMessage, targetLang, incomingLang)
+                        : TranslatorManager.translate(actualMessage, targetLang);
+                return translationResult.translatedText();
+            }, EXECUTOR).exceptionally(e -> null).thenAccept(translatedMessage -> Minecraft.getInstance().execute(() -> {
+                LocalPlayer player = Minecraft.getInstance().player;
+                if (player == null) return;
 
-            String translatedMessage = translationResult.translatedText();
-
-            LocalPlayer player = Minecraft.getInstance().player;
-
-            if (translatedMessage != null && player != null) {
-                // Cancel default chat
-                event.setCanceled(true);
-
-                OutgoingMessageCache.put(player.getUUID(), actualMessage, targetLang);
+                if (translatedMessage != null) {
+                    OutgoingMessageCache.put(player.getUUID(), actualMessage, targetLang);
+                }
 
                 isSendingTranslatedMessage = true;
-                player.connection.sendChat(translatedMessage);
+                player.connection.sendChat(translatedMessage != null ? translatedMessage : message);
                 isSendingTranslatedMessage = false;
-            }
+            }));
 
         } catch (Exception e) {
             e.printStackTrace();
