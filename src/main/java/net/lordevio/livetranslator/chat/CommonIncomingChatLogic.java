@@ -46,8 +46,8 @@ public final class CommonIncomingChatLogic {
             OutgoingMessageCache.CachedMessage cachedOriginal = OutgoingMessageCache.pop(localPlayerUuid);
             boolean showFeedback = OutgoingShortcutFeedbackCache.pop(localPlayerUuid);
 
-            if (cachedOriginal != null && cachedOriginal.translatedText() != null) {
-                return new Result(cachedOriginal.translatedText(), cachedOriginal.targetLang(), message, true, showFeedback, true);
+            if (cachedOriginal != null && cachedOriginal.originalText() != null) {
+                return new Result(cachedOriginal.originalText(), cachedOriginal.targetLang(), message, true, showFeedback, true);
             }
 
             return new Result(message, null, null, false, showFeedback, true);

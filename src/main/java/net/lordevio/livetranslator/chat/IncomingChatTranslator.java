@@ -76,10 +76,10 @@ public class IncomingChatTranslator {
 
             Component displayText;
 
-            if (cachedOriginal != null && cachedOriginal.translatedText() != null) {
+            if (cachedOriginal != null && cachedOriginal.originalText() != null) {
                 MutableComponent hoverText = Component.literal(message);
                 displayText = prefixWithLang(
-                        ChatMessenger.buildPlayerText(cachedOriginal.translatedText(), senderName)
+                        ChatMessenger.buildPlayerText(cachedOriginal.originalText(), senderName)
                                 .setStyle(Style.EMPTY.withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, hoverText))),
                         cachedOriginal.targetLang()
                 );

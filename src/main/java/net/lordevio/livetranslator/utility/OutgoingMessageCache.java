@@ -30,6 +30,6 @@ public class OutgoingMessageCache {
 
     }
 
-    public record CachedMessage(String translatedText, String targetLang) {}
+    public record CachedMessage(String originalText, String targetLang) {}
 	
 }
