@@ -4,7 +4,6 @@ import net.lordevio.livetranslator.chat.ChatSink;
 import net.lordevio.livetranslator.text.CText;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.chat.Component;
 
 public final class FabricChatSink implements ChatSink {
     @Override
@@ -12,7 +11,6 @@ public final class FabricChatSink implements ChatSink {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player == null) return;
 
-        Component mc = CTextFabricConverter.toComponent(message);
-        player.sendSystemMessage(mc);
+        player.sendSystemMessage(CTextFabricConverter.toComponent(message));
     }
 }

@@ -40,14 +40,12 @@ public final class FabricServerCommandPlatform implements CommonServerCommands.P
 
     @Override
     public PlayerSettingsStore store(Object server) {
-        MinecraftServer srv = (MinecraftServer) server;
-        return FabricServerPlayerTranslationState.get(srv).store();
+        return FabricServerPlayerTranslationState.get((MinecraftServer) server).store();
     }
 
     @Override
     public void markDirty(Object server) {
-        MinecraftServer srv = (MinecraftServer) server;
-        FabricServerPlayerTranslationState.get(srv).setDirty();
+        FabricServerPlayerTranslationState.get((MinecraftServer) server).setDirty();
     }
 
     @Override

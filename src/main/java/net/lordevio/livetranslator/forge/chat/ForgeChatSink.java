@@ -4,7 +4,6 @@ import net.lordevio.livetranslator.chat.ChatSink;
 import net.lordevio.livetranslator.text.CText;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.chat.Component;
 
 public final class ForgeChatSink implements ChatSink {
 
@@ -12,7 +11,6 @@ public final class ForgeChatSink implements ChatSink {
     public void sendToPlayer(CText message) {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player == null) return; // not in world
-        Component mc = CTextForgeConverter.toComponent(message); // convert to vanilla Component
-        player.sendSystemMessage(mc); // send to player's chat
+        player.sendSystemMessage(CTextForgeConverter.toComponent(message)); // convert to vanilla Component, send to player's chat
     }
 }

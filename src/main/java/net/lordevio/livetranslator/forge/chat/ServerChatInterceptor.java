@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
-import java.util.function.UnaryOperator;
 
 import net.lordevio.livetranslator.forge.settings.ForgeServerPlayerTranslationData;
 import net.lordevio.livetranslator.settings.PlayerSettingsStore;
@@ -139,7 +138,7 @@ public final class ServerChatInterceptor {
 
     private static Component prefixWithLang(Component text, String lang) {
         return Component.literal("[")
-                .append(Component.literal(lang).withStyle((UnaryOperator<Style>) style -> style.withColor(ChatFormatting.BLUE)))
+                .append(Component.literal(lang).withStyle(style -> style.withColor(ChatFormatting.BLUE)))
                 .append(Component.literal("] "))
                 .append(text);
     }

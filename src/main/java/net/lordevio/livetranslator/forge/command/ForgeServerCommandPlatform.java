@@ -42,14 +42,12 @@ public final class ForgeServerCommandPlatform implements CommonServerCommands.Pl
 
     @Override
     public PlayerSettingsStore store(Object server) {
-        MinecraftServer srv = (MinecraftServer) server;
-        return ForgeServerPlayerTranslationData.get(srv).store();
+        return ForgeServerPlayerTranslationData.get((MinecraftServer) server).store();
     }
 
     @Override
     public void markDirty(Object server) {
-        MinecraftServer srv = (MinecraftServer) server;
-        ForgeServerPlayerTranslationData.get(srv).setDirty();
+        ForgeServerPlayerTranslationData.get((MinecraftServer) server).setDirty();
     }
 
     @Override

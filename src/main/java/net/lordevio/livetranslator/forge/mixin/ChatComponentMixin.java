@@ -51,11 +51,9 @@ public abstract class ChatComponentMixin {
     ) {
         LiveTranslatorLogger.LOGGER.debug(
                 "Intercepted chat: text='{}' contents={} signature={}",
-                new Object[]{
-                        message.getString(),
-                        message.getContents().getClass().getSimpleName(),
-                        signature != null
-                }
+                message.getString(),
+                message.getContents().getClass().getSimpleName(),
+                signature != null
         );
 
         IncomingChatTranslator.IncomingPlan plan = IncomingChatTranslator.planIncoming(message, signature);
