@@ -24,8 +24,7 @@ public final class OutgoingChatTranslator {
     private static final AtomicBoolean SENDING_TRANSLATED = new AtomicBoolean(false);
 
     // Chains pending translations so messages go out in the order they were typed
-    private static java.util.concurrent.CompletableFuture<Void> tail =
-            java.util.concurrent.CompletableFuture.completedFuture(null);
+    private static CompletableFuture<Void> tail = CompletableFuture.completedFuture(null);
 
     public static void register() {
         ClientSendMessageEvents.ALLOW_CHAT.register(message -> {
@@ -48,7 +47,7 @@ public final class OutgoingChatTranslator {
 
     private static void scheduleTranslateAndSend(CommonOutgoingChatLogic.OutgoingPlan plan) {
         tail = tail.thenCompose(v ->
-                java.util.concurrent.CompletableFuture
+                CompletableFuture
                         .supplyAsync(() -> CommonOutgoingChatLogic.translateOutgoing(plan), TRANSLATE_EXEC)
                         .exceptionally(e -> plan.originalInput())
                         .thenAccept(translated -> Minecraft.getInstance().execute(() -> {

@@ -15,8 +15,10 @@ import net.lordevio.livetranslator.translation.Translator;
 import net.lordevio.livetranslator.translation.TranslatorManager;
 import net.lordevio.livetranslator.utility.LiveTranslatorLogger;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -126,16 +128,16 @@ public final class ServerChatInterceptor {
         });
     }
 
-    private static net.minecraft.network.chat.Component prefixWithLang(net.minecraft.network.chat.Component text, String lang) {
-        return net.minecraft.network.chat.Component.literal("[")
-                .append(net.minecraft.network.chat.Component.literal(lang)
-                        .withStyle(style -> style.withColor(net.minecraft.ChatFormatting.BLUE)))
-                .append(net.minecraft.network.chat.Component.literal("] "))
+    private static Component prefixWithLang(Component text, String lang) {
+        return Component.literal("[")
+                .append(Component.literal(lang)
+                        .withStyle(style -> style.withColor(ChatFormatting.BLUE)))
+                .append(Component.literal("] "))
                 .append(text);
     }
 
-    private static net.minecraft.network.chat.MutableComponent buildPlayerText(String message, String playerName) {
-        return net.minecraft.network.chat.Component.literal("<" + playerName + "> ")
+    private static MutableComponent buildPlayerText(String message, String playerName) {
+        return Component.literal("<" + playerName + "> ")
                 .append(message);
     }
 }

@@ -31,7 +31,7 @@ public final class ForgeServerCommandPlatform implements CommonServerCommands.Pl
     }
 
     @Override
-    public java.util.UUID playerUuid(CommandSourceStack source) {
+    public UUID playerUuid(CommandSourceStack source) {
         return ((ServerPlayer) source.getEntity()).getUUID();
     }
 

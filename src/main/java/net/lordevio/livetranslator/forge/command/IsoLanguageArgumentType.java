@@ -31,7 +31,7 @@ public final class IsoLanguageArgumentType implements ArgumentType<String> {
     public String parse(StringReader reader) throws CommandSyntaxException {
         String input = reader.readUnquotedString();
         try {
-            return net.lordevio.livetranslator.command.IsoLanguages.normalizeToCode(input);
+            return IsoLanguages.normalizeToCode(input);
         } catch (IllegalArgumentException e) {
             throw INVALID_LANGUAGE.create();
         }
