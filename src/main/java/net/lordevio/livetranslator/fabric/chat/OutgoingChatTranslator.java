@@ -52,12 +52,12 @@ public final class OutgoingChatTranslator {
                         .exceptionally(e -> plan.originalInput())
                         .thenAccept(translated -> Minecraft.getInstance().execute(() -> {
 
-                            ClientPacketListener nh = Minecraft.getInstance().getConnection();
-                            if (nh == null) return;
+                            ClientPacketListener connection = Minecraft.getInstance().getConnection();
+                            if (connection == null) return;
 
                             SENDING_TRANSLATED.set(true);
                             try {
-                                nh.sendChat(translated);
+                                connection.sendChat(translated);
                             } finally {
                                 SENDING_TRANSLATED.set(false);
                             }
